@@ -1,0 +1,7 @@
+// Paper API stand-in.
+package org.bukkit;
+
+public enum GameMode {
+    CREATIVE,
+    SURVIVAL
+}

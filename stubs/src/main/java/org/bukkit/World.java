@@ -1,0 +1,7 @@
+// Paper API stand-in.
+package org.bukkit;
+
+public interface World {
+
+    String getName();
+}

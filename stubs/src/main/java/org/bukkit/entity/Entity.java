@@ -1,0 +1,9 @@
+// Paper API stand-in.
+package org.bukkit.entity;
+
+import org.bukkit.World;
+
+public interface Entity {
+
+    World getWorld();
+}
