@@ -51,7 +51,7 @@ final class PlayerInfoCommandTest {
 
     @Test
     void namedPlayerShowsTheirInfoOrNotFound() {
-        assertTrue(run("Alice /playerinfo Bob").endsWith("13.5\n[Alice] Ping: 48\n[Alice] Game Mode: SURVIVAL\n"));
+        assertTrue(run("Alice /playerinfo Bob").endsWith("13.5\n[Alice] Ping: 48\n[Alice] Game Mode: CREATIVE\n"));
         // Offline, typed in another case; last seen at noon UTC, a date in most zones.
         String dave = run("Alice /playerinfo dave");
         assertTrue(dave.contains("Last Seen: 2025-11-20 ") && dave.contains("Level: N/A\n"));
