@@ -61,7 +61,7 @@ final class PlayerInfoCommandTest {
     @Test
     void noNameShowsThePlayerLookedAt() {
         assertTrue(run("Alice /playerinfo").startsWith("[Alice] Player Username: Bob\n"));
-        // Bob looks at Alice through a block.
+        // Bob looks at himself.
         assertEquals("[Bob] You must be looking at a player or type /playerinfo <playername>.\n", run("Bob /playerinfo"));
     }
 
